@@ -1,0 +1,5 @@
+package com.dalmelia.xclinometer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
