@@ -33,8 +33,8 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 	static final String PRODUCT_CAMERA_MODE = "96b30a65d16f6c6e";
 	static final String PRODUCT_CAMERA_AND_RELATIVE_ANGLE_MODE = "d82050ae0f0c4414";
 	static final long PURCHASES_JSON_KEY = -1407751230507147580L;
-	static final long PREF_CLINOMETER_CAMERA_ACTIVE = -5158269590147674511L;
-	static final long PREF_CLINOMETER_RELATIVE_ANGLE_ACTIVE = -3281836563102009491L;
+	public static final long PREF_CLINOMETER_CAMERA_ACTIVE = -5158269590147674511L;
+	public static final long PREF_CLINOMETER_RELATIVE_ANGLE_ACTIVE = -3281836563102009491L;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

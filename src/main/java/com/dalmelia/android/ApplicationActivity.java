@@ -1,0 +1,6 @@
+package com.dalmelia.android;
+
+import android.app.Activity;
+
+public class ApplicationActivity extends Activity {
+}

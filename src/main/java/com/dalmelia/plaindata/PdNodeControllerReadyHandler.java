@@ -1,0 +1,5 @@
+package com.dalmelia.plaindata;
+
+public interface PdNodeControllerReadyHandler {
+	void isReady(PdWebViewController webViewController, PdNodeController nodeController);
+}
