@@ -4,7 +4,7 @@ package com.android.vending.billing;
 import java.util.*;
 
 public class BillingService {
-	public static final Set<String> owned = new HashSet<String>(); // only a test adds to it
+	public static final Set<String> owned = new HashSet<>(); // only a test adds to it
 	static final String[][] catalogue = {
 		{"96b30a65d16f6c6e", "Camera mode|Clinometer", "Angles over the camera", "$1.99"},
 		{"fc97938e5d44f25d", "Relative angle|Clinometer", "Angles from a zero", "$0.99"},

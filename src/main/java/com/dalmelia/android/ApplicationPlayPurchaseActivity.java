@@ -23,7 +23,7 @@ public class ApplicationPlayPurchaseActivity extends ApplicationActivity impleme
 			String[] details = billingService.getDetails(productIds[i]);
 			if (details != null) {
 				ApplicationPurchaseInfo info = purchases[i] = new ApplicationPurchaseInfo();
-				info.productId = productIds[i];
+				info.productId = details[0];
 				info.title = details[1];
 				info.description = details[2];
 				info.priceTag = details[3];

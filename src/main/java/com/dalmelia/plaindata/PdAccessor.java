@@ -12,7 +12,7 @@ public class PdAccessor {
 
 	final PdNodeController nodeController;
 	final String name;
-	final Map<PdAccessorChangeHandler, String> handlers = new LinkedHashMap<PdAccessorChangeHandler, String>();
+	final Map<PdAccessorChangeHandler, String> handlers = new LinkedHashMap<>();
 
 	PdAccessor(PdNodeController nodeController, String name) {
 		this.nodeController = nodeController;

@@ -8,7 +8,7 @@ public class PdNodeController {
 	final PdWebViewController webViewController;
 	final String name;
 	final Object description;
-	final Map<String, PdAccessor> accessors = new HashMap<String, PdAccessor>();
+	final Map<String, PdAccessor> accessors = new HashMap<>();
 	final JSONObject data = new JSONObject();
 
 	PdNodeController(PdWebViewController webViewController, String name, Object description) {

@@ -9,7 +9,7 @@ import android.webkit.*;
 
 public class PdWebViewController {
 	final WebView webView;
-	final Map<String, PdNodeController> nodeControllers = new HashMap<String, PdNodeController>();
+	final Map<String, PdNodeController> nodeControllers = new HashMap<>();
 
 	public PdWebViewController(WebView webView, final PdWebViewControllerReadyHandler readyHandler) {
 		this.webView = webView;

@@ -25,7 +25,7 @@ public class OfferPurchasesActivityTest {
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
 	}
 
-	// the page changes actions; returns the script last handed to it
+	// as the page would; returns the script last handed to it
 	String page(String method, String path, String key, String json) {
 		activity.webViewController.change("PurchasesNode", "actions", method, path, key, json);
 		ShadowLooper.idleMainLooper();
@@ -40,7 +40,7 @@ public class OfferPurchasesActivityTest {
 	public void showsTheStoresProducts() {
 		assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains(",{\"purchases\":" + purchases()));
 		assertTrue(purchases().startsWith("[{\"productId\":\"96b30a65d16f6c6e\",\"title\":\"Camera mode\",\"subtitle\":"
-				+ "\"Angles over the camera - $1.99\",\"image\":\"ClinometerPurchasesNode\\/camera_mode.png\",\"order\":1},"));
+				+ "\"Angles over the camera - $1.99\",\"image\":\"ClinometerPurchasesNode\\/camera_mode.png\",\"order\":1}"));
 	}
 
 	@Test

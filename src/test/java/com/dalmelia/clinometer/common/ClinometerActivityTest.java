@@ -33,7 +33,6 @@ public class ClinometerActivityTest {
 		return activity.anglesView.getText().toString();
 	}
 
-	// returns the intent started, if any
 	String choose(int item) {
 		shadowOf(activity).clickMenuItem(item);
 		return "" + shadowOf(activity).getNextStartedActivity();
