@@ -64,6 +64,8 @@ public class ClinometerActivityTest {
 		assertTrue(shadowOf(camera).isPreviewing());
 		choose(2);
 		assertFalse(shadowOf(camera).isPreviewing());
+		choose(2);
+		assertTrue(shadowOf(camera).isPreviewing());
 		choose(0);
 		assertTrue(shadowOf(camera).isReleased());
 	}
