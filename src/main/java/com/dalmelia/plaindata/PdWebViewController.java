@@ -25,16 +25,14 @@ public class PdWebViewController {
 	}
 
 	public void loadNodeController(String assetFile, String nodeName, PdNodeControllerReadyHandler readyHandler) {
-		PdNodeController nodeController;
 		try {
 			String json = new Scanner(webView.getContext().getAssets().open(assetFile)).useDelimiter("\\A").next();
-			nodeController = new PdNodeController(this, nodeName, new JSONObject(json).get(nodeName));
+			PdNodeController nodeController = new PdNodeController(this, nodeName, new JSONObject(json).get(nodeName));
+			nodeControllers.put(nodeName, nodeController);
+			readyHandler.isReady(this, nodeController);
 		} catch (java.io.IOException | JSONException e) {
 			Log.e("plaindata", e.getMessage(), e);
-			return;
 		}
-		nodeControllers.put(nodeName, nodeController);
-		readyHandler.isReady(this, nodeController);
 	}
 
 	void call(String function, Object... arguments) {
