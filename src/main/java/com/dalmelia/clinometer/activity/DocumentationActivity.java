@@ -29,7 +29,7 @@ public class DocumentationActivity extends ApplicationActivity {
 		
 		setContentView(frameLayout);
 		if (DocumentationActivity.webview == null) {
-			DocumentationActivity.webview = new WebView(this);
+			DocumentationActivity.webview = new WebView(getApplicationContext());
 
 			webview.getSettings().setJavaScriptEnabled(true); 
 			webview.setWebViewClient(new Callback());

@@ -96,5 +96,6 @@ public class ClinometerActivityTest {
 		documentation.pause().resume();
 		assertSame(content, webView.getParent());
 		assertEquals("http://docs/next", webView.getUrl());
+		assertNotSame(documentation.get(), webView.getContext());
 	}
 }
