@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.view.ViewGroup;
 
 import com.dalmelia.ApplicationController;
 import com.dalmelia.android.AndroidApplication;
@@ -42,9 +41,7 @@ public class ClinometerActivity extends ClinometerCommonActivity implements
 							+ AndroidApplication.getPreference(
 									-9179127811651264007L, 0), 0);
 		}
-		ViewGroup contentView = (ViewGroup) this
-				.findViewById(android.R.id.content);
-		super.addFullscreenButtons(contentView);
+		super.addFullscreenButtons(findViewById(android.R.id.content));
 
 	}
 
@@ -115,12 +112,10 @@ public class ClinometerActivity extends ClinometerCommonActivity implements
 			}
 		} else if (key.equals("9c6a27ea1444e730")) {
 			Log.d(TAG, "show purchase options for camera");
-			Intent i = new Intent(this, OfferPurchasesActivity.class);
-			startActivity(i);
+			startActivity(new Intent(this, OfferPurchasesActivity.class));
 		} else if (key.equals("e679025f25f4cc30")) {
 			Log.d(TAG, "show purchase options for relative angle");
-			Intent i = new Intent(this, OfferPurchasesActivity.class);
-			startActivity(i);
+			startActivity(new Intent(this, OfferPurchasesActivity.class));
 		}
 	}
 

@@ -64,7 +64,7 @@ public class DocumentationActivity extends ApplicationActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return (true);
+			return true;
 		}
 	}
 }

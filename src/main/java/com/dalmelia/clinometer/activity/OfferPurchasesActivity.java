@@ -44,7 +44,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 		prefs.registerOnSharedPreferenceChangeListener(this);
 
 		setContentView(R.layout.activity_offer_purchases);
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		this.webViewController = new PdWebViewController(webView, new PdWebViewControllerReadyHandler() {			
 			public void isReady(PdWebViewController webViewController) {
 				Log.d(TAG, "isReady");
