@@ -39,7 +39,7 @@ public class ClinometerActivity extends ClinometerCommonActivity implements
 					"Clinometer Theme",
 					"Theme "
 							+ AndroidApplication.getPreference(
-									-9179127811651264007L, 0), 0);
+									PREF_THEME, 0), 0);
 		}
 		super.addFullscreenButtons(findViewById(android.R.id.content));
 
@@ -121,7 +121,7 @@ public class ClinometerActivity extends ClinometerCommonActivity implements
 
 	private void updateCameraMode() {
 		boolean augmented = "3".equals(AndroidApplication.getPreference(
-				-90980804796418819L, "-1"));
+				PREF_CAMERA_MODE, "-1"));
 		Log.d(TAG, "camera mode is " + augmented);
 		setAugmentedMode(augmented);
 	}

@@ -16,8 +16,8 @@ import com.dalmelia.clinometer.activity.*;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 public class ClinometerCommonActivity extends ApplicationActivity implements SensorEventListener {
-	static final long PREF_THEME = -9179127811651264007L;
-	static final long PREF_CAMERA_MODE = -90980804796418819L;
+	protected static final long PREF_THEME = -9179127811651264007L;
+	protected static final long PREF_CAMERA_MODE = -90980804796418819L;
 	static final int[] THEMES = {android.R.style.Theme_NoTitleBar_Fullscreen, android.R.style.Theme_Light_NoTitleBar_Fullscreen};
 
 	protected GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
