@@ -82,15 +82,14 @@ public class ClinometerCommonActivity extends ApplicationActivity implements Sen
 	}
 
 	protected void setAugmentedMode(boolean augmented) {
-		PreviewViewGroup preview = previewViewGroup;
-		preview.setVisibility(augmented ? View.VISIBLE : View.GONE);
-		if (!augmented && preview.camera != null) {
-			preview.camera.release();
-			preview.camera = null;
-		} else if (augmented && preview.camera == null) {
-			preview.camera = Camera.open();
-			if (preview.holder != null) {
-				preview.surfaceCreated(preview.holder);
+		previewViewGroup.setVisibility(augmented ? View.VISIBLE : View.GONE);
+		if (!augmented && previewViewGroup.camera != null) {
+			previewViewGroup.camera.release();
+			previewViewGroup.camera = null;
+		} else if (augmented && previewViewGroup.camera == null) {
+			previewViewGroup.camera = Camera.open();
+			if (previewViewGroup.holder != null) {
+				previewViewGroup.surfaceCreated(previewViewGroup.holder);
 			}
 		}
 	}
