@@ -87,7 +87,7 @@ public class ClinometerActivity extends ClinometerCommonActivity implements
 		if (key.equals("febcc570a8baf4fd")) {
 			updateCameraMode();
 		} else if (key.equals("809d2fe36e9e21f9")) {
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				recreate();
 			} else {
 				Intent i = getIntent();

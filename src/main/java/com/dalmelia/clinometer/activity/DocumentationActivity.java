@@ -36,11 +36,11 @@ public class DocumentationActivity extends ApplicationActivity {
 			
 			webview.loadUrl("http://www.docs-host.example/clinometer/?app=bc5cb25871d8d213&id="
 					+ AndroidApplication.getId() +"&cpu="+ AndroidApplication.getCpu()+"&os=Android OS " 
-					+ android.os.Build.VERSION.RELEASE 
+					+ Build.VERSION.RELEASE 
 					+ "&store=play"
 					+ "&model="
-					+ android.os.Build.MODEL + " ("
-					+ android.os.Build.DEVICE + ")");    
+					+ Build.MODEL + " ("
+					+ Build.DEVICE + ")");    
 		}
 
 
