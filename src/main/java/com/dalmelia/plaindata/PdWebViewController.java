@@ -25,8 +25,8 @@ public class PdWebViewController {
 	}
 
 	public void loadNodeController(String assetFile, String nodeName, PdNodeControllerReadyHandler readyHandler) {
-		try {
-			String json = new Scanner(webView.getContext().getAssets().open(assetFile)).useDelimiter("\\A").next();
+		try (Scanner scanner = new Scanner(webView.getContext().getAssets().open(assetFile))) {
+			String json = scanner.useDelimiter("\\A").next();
 			PdNodeController nodeController = new PdNodeController(this, nodeName, new JSONObject(json).get(nodeName));
 			nodeControllers.put(nodeName, nodeController);
 			readyHandler.isReady(this, nodeController);
